@@ -1,0 +1,10 @@
+package com.privenex.appkiller.utils;
+
+public interface BackNavInterface {
+
+
+    /**
+     * The whole contract is this one boolean, which goes back to the caller.
+     */
+    boolean allowBackPress();
+}

@@ -1,0 +1,7 @@
+package com.privenex.uitasks;
+
+/**
+ * Declares no members, fields or methods.
+ */
+public class j {
+}
