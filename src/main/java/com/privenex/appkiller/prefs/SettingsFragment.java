@@ -50,6 +50,7 @@ public class SettingsFragment extends PreferenceFragment
         // values.
         App.settings().exportPrefs(mSharedPrefs);
         getPreferenceManager().setSharedPreferencesName(SettingsHelper.SHARED_PREFERENCES_NAME);
+        addPreferencesFromResource(R.xml.preferences);
 
         mAutoSummaryPrefs = new ArrayList<String>();
 

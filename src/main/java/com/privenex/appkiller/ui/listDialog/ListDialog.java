@@ -20,7 +20,7 @@ import java.util.List;
  * Shows a list whose items load off the main thread through LoadListTask. Subclasses supply the
  * adapter, the items and the selection callbacks.
  */
-public abstract class ListDialog extends PersistingDialogFragment {
+public abstract class ListDialog<T> extends PersistingDialogFragment {
     AppCompatDialog mDialog;
     ArrayAdapter mListAdapter;
     ListView mListView;
@@ -176,7 +176,7 @@ public abstract class ListDialog extends PersistingDialogFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Object item = mListAdapter.getItem(i);
+                T item = (T) mListAdapter.getItem(i);
                 if(item != null) {
                     onItemSelected(item);
                     // Only visible rows have child views, so the adapter position is made relative
@@ -206,9 +206,9 @@ public abstract class ListDialog extends PersistingDialogFragment {
 
     protected abstract ArrayAdapter buildAdapter();
 
-    protected abstract void onItemSelected(Object item);
+    protected abstract void onItemSelected(T item);
     protected abstract void onItemsSelected(List items);
-    protected abstract void onRowClicked(int position, View rowView, Object item);
+    protected abstract void onRowClicked(int position, View rowView, T item);
     protected abstract List loadItems();
     protected void onCanceled(){}
 
