@@ -1,7 +1,7 @@
 package com.privenex.appkiller.utils;
 
 import com.privenex.appkiller.App;
-import com.privenex.appkiller.logic.MainAccessibilityServiceBase11;
+import com.privenex.appkiller.logic.MainAccessibilityService;
 import com.privenex.taflib.helpers.AccessibilityHelper;
 import com.privenex.taflib.helpers.LogHelper;
 
@@ -13,7 +13,7 @@ public class FeatureUtil {
     public static boolean isAccessibilityServiceEnabled(){
         boolean result = false;
         try{
-            result =  AccessibilityHelper.isAccessibilityServiceEnabled(App.getContext(), MainAccessibilityServiceBase11.class);
+            result =  AccessibilityHelper.isAccessibilityServiceEnabled(App.getContext(), MainAccessibilityService.class);
 
         }catch(Exception e){
             LogHelper.logx(e);
