@@ -310,7 +310,8 @@ public class UiTaskOverlay {
 
     }
     public void notifyOnPreHideListeners(){
-        for(Listener listener: (ArrayList<Listener>)mListeners){
+        // A copy, as a listener may remove the listeners while they are told.
+        for(Listener listener: new ArrayList<Listener>(mListeners)){
             listener.onPreHide();
         }
     }
@@ -347,7 +348,7 @@ public class UiTaskOverlay {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                for(Listener listener: (ArrayList<Listener>)mListeners){
+                for(Listener listener: new ArrayList<Listener>(mListeners)){
                     listener.onCloseClicked();
                 }
             }
