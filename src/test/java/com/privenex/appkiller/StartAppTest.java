@@ -17,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,8 +53,14 @@ public class StartAppTest extends AppTestCase {
     }
 
     private static void printScreen(View root) throws Exception {
-        for (int id : new int[]{R.id.tvRunningTitle, R.id.tvTargetTitle, R.id.tvPersistentTitle}) {
-            System.out.println(((TextView) root.findViewById(id)).getText());
+        int[][] lists = {{R.id.tvRunningTitle, R.id.rvRunning}, {R.id.tvTargetTitle, R.id.rvTarget},
+                {R.id.tvPersistentTitle, R.id.rvPersistent}};
+        for (int[] list : lists) {
+            System.out.println(((TextView) root.findViewById(list[0])).getText());
+            RecyclerView rows = (RecyclerView) root.findViewById(list[1]);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                System.out.println("  " + ((TextView) rows.getChildAt(i).findViewById(R.id.tvTitle)).getText());
+            }
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
