@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privenex.appkiller.prefs.SettingsHelper;
 import com.privenex.appkiller.prefs.ThemeValues;
 
 import org.junit.Test;
@@ -42,6 +43,8 @@ public class StartAppTest extends AppTestCase {
         assertTrue(App.settings().getCloseAll());
         assertEquals(ThemeValues.LIGHT, App.settings().getTheme());
         assertEquals("en", App.settings().getLanguage());
+        // kept in the store, where a new start reads them
+        assertTrue(new SettingsHelper(app).getCloseAll());
 
         SQLiteDatabase db = App.getDbHelper().getReadableDatabase();
         Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name IN (?, ?, ?)",
