@@ -125,29 +125,28 @@ public class TrayPreferences {
         return contains(key) ? getBoolean(key) : defaultValue;
     }
 
-    public boolean put(String key, String value) {
+    public void put(String key, String value) {
         checkVersion();
-        boolean stored = mStore.edit().putString(key, value).commit();
+        mStore.edit().putString(key, value).commit();
         List<TrayItem> changed = Collections.singletonList(new TrayItem(key, value));
         for (OnTrayPreferenceChangeListener listener : mListeners) {
             listener.onTrayPreferenceChanged(changed);
         }
-        return stored;
     }
 
-    public boolean put(String key, int value) {
-        return put(key, String.valueOf(value));
+    public void put(String key, int value) {
+        put(key, String.valueOf(value));
     }
 
-    public boolean put(String key, long value) {
-        return put(key, String.valueOf(value));
+    public void put(String key, long value) {
+        put(key, String.valueOf(value));
     }
 
-    public boolean put(String key, float value) {
-        return put(key, String.valueOf(value));
+    public void put(String key, float value) {
+        put(key, String.valueOf(value));
     }
 
-    public boolean put(String key, boolean value) {
-        return put(key, String.valueOf(value));
+    public void put(String key, boolean value) {
+        put(key, String.valueOf(value));
     }
 }

@@ -45,12 +45,12 @@ public class DonutProgress extends View {
     }
 
     public void setProgress(float progress) {
-        mProgress = Math.max(0, Math.min(progress, mMax));
+        mProgress = progress;
         invalidate();
     }
 
     public void setText(String text) {
-        mText = text == null ? "" : text;
+        mText = text;
         invalidate();
     }
 
