@@ -120,6 +120,7 @@ public class CustomAppDB {
             entity = new AppEntity();
             readCursor(cursor, entity);
         }
+        cursor.close();
         return entity;
     }
 
@@ -155,6 +156,7 @@ public class CustomAppDB {
             readCursor(cursor, entity);
         }
 
+        cursor.close();
         return entity;
     }
 
@@ -180,6 +182,7 @@ public class CustomAppDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 

@@ -115,6 +115,7 @@ public class ExceptionAppDB {
             entity = new AppEntity();
             readCursor(cursor, entity);
         }
+        cursor.close();
         return entity;
     }
 
@@ -147,6 +148,7 @@ public class ExceptionAppDB {
             readCursor(cursor, entity);
         }
 
+        cursor.close();
         return entity;
     }
 
@@ -189,6 +191,7 @@ public class ExceptionAppDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 

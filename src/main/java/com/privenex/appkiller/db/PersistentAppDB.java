@@ -135,6 +135,7 @@ public class PersistentAppDB {
             entity = new AppEntity();
             readCursor(cursor, entity);
         }
+        cursor.close();
         return entity;
     }
 
@@ -167,6 +168,7 @@ public class PersistentAppDB {
             readCursor(cursor, entity);
         }
 
+        cursor.close();
         return entity;
     }
 
@@ -191,6 +193,7 @@ public class PersistentAppDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return list;
     }
 

@@ -100,6 +100,7 @@ public class TargetAppDB {
             readCursor(cursor, app);
         }
 
+        cursor.close();
         return app;
     }
 
@@ -122,6 +123,7 @@ public class TargetAppDB {
             readCursor(cursor, app);
         }
 
+        cursor.close();
         return app;
     }
 
@@ -144,6 +146,7 @@ public class TargetAppDB {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return appList;
     }
 
