@@ -165,8 +165,8 @@ public class NotificationUtil {
         try {
             int value = NotifyUtil.getStatusBarBackgroundLightValue(context);
 
-            // if the status bar's background color is light
-            res = value > 125;
+            // if the status bar's background color is dark
+            res = value <= 125;
         }catch (Exception e){
             LogHelper.logx(e);
         }

@@ -12,14 +12,14 @@ public class NotifyUtil {
 	
 	public static String TAG = NotifyUtil.class.getSimpleName();
 	/**
-	 * Returns true when the measured mean lightness is above 125, out of 0..255. If measuring
+	 * Returns true when the measured mean lightness is 125 or below, out of 0..255. If measuring
 	 * throws, the result falls back to true only below Lollipop.
 	 */
 	public static boolean useDarkThemeNotification(Context context){
 		boolean def = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 		boolean useDarkTheme = def;
 		try {
-			useDarkTheme = getStatusBarBackgroundLightValue(context) > 125 ? true : false;
+			useDarkTheme = getStatusBarBackgroundLightValue(context) <= 125 ? true : false;
 		}catch (Exception e){
 			LogHelper.logx(e);
 		}

@@ -83,6 +83,9 @@ public class EntryPointsTest extends AppTestCase {
         assertEquals(R.drawable.ic_launcher_monochrome, notification.getSmallIcon().getResId());
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals("[Deactivate, Clean apps]", titles(notification).toString());
+        // Robolectric's status bar item background is transparent, read as dark: white icons.
+        assertEquals(R.drawable.close_w, notification.actions[0].getIcon().getResId());
+        assertEquals(R.drawable.kill_w, notification.actions[1].getIcon().getResId());
 
         App.settings().setLanguage("es");
         assertEquals("[Desactivar, Limpiar aplicaciones]", titles(shadowOf(mServer.get()).getLastForegroundNotification()).toString());
