@@ -127,6 +127,7 @@ public class Server extends Service implements PrefsListener {
     @Override
     public void onDestroy() {
         LogHelper.log(TAG,"onDestroy");
+        App.settings().removePrefsListener(this);
         super.onDestroy();
         // Quitting the looper drops any queued actions that have not run yet.
         stopThreads();

@@ -89,6 +89,10 @@ public class EntryPointsTest extends AppTestCase {
 
         App.settings().setLanguage("es");
         assertEquals("[Desactivar, Limpiar aplicaciones]", titles(shadowOf(mServer.get()).getLastForegroundNotification()).toString());
+
+        mServer.destroy();
+        App.settings().setLanguage("en");
+        assertNull(shadowOf(mServer.get()).getLastForegroundNotification());
     }
 
     @Test
