@@ -12,6 +12,7 @@ public class ActionController {
     public static String TAG = ActionController.class.getSimpleName();
     private Context mContext;
     boolean mRunning= false;
+    int mRun;
     private HandlerThread mThread;
     static ActionController sInstance;
     ActionManager mActionManager;
@@ -49,7 +50,7 @@ public class ActionController {
         mActionManager.release();
     }
 
-    public void start(final boolean showActivity){
+    public synchronized void start(final boolean showActivity){
         LogHelper.log(TAG, "start " + mRunning);
         if(!mRunning) {
 
@@ -57,6 +58,7 @@ public class ActionController {
             if(ServerManager.hasStartConditions())
             {
                 mRunning = true;
+                final int run = ++mRun;
                 Action closeAppsAction = null;
                 try {
                     // If closing fails, the error is logged and the worker still runs cleanup with
@@ -84,9 +86,14 @@ public class ActionController {
                             mActionManager.showResult();
 
                         // Cleanup always ends with ServerManager.stopActions, whether the wait
-                        // completed or was skipped.
-                        mRunning = false;
-                        mActionManager.release();
+                        // completed or was skipped, unless a newer run started after a stop and
+                        // owns the flag and the manager now.
+                        synchronized (ActionController.this) {
+                            if (run != mRun)
+                                return;
+                            mRunning = false;
+                            mActionManager.release();
+                        }
 
                         ServerManager.stopActions();
                     }

@@ -17,6 +17,7 @@ public class ActionServer {
 
 
     boolean mRunning = false;
+    int mRun;
     private HandlerThread mThread;
     ActionManager mActionManager;
 
@@ -53,11 +54,12 @@ public class ActionServer {
     /**
      * Does nothing while a run is active or when ServerManager.hasStartConditions() is false.
      */
-    public void start(final boolean showActivity) {
+    public synchronized void start(final boolean showActivity) {
         LogHelper.log(TAG, "start " + mRunning);
 
         if (!mRunning && ServerManager.hasStartConditions()){
             mRunning = true;
+            final int run = ++mRun;
 
             Action a = null;
             try {
@@ -83,9 +85,13 @@ public class ActionServer {
                     }
 
                     // Cleared only after waiting and showing the result, so start() cannot begin a
-                    // second run before then.
-                    mRunning =false;
-                    mActionManager.release();
+                    // second run before then; after a stop, a newer run owns the flag and manager.
+                    synchronized (ActionServer.this) {
+                        if (run != mRun)
+                            return;
+                        mRunning =false;
+                        mActionManager.release();
+                    }
 
                     ServerManager.stopActions();
                 }

@@ -134,9 +134,9 @@ public class PermissionUtil {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            // Requests through this dialog fragment, so the result is delivered to
-                            // its own onRequestPermissionsResult rather than to the activity's.
-                            requestPermissions(permissions, requestCode);
+                            // Requests through the fragment that shows this dialog in its child
+                            // fragment manager, so the result reaches its onRequestPermissionsResult.
+                            getParentFragment().requestPermissions(permissions, requestCode);
                         }
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()

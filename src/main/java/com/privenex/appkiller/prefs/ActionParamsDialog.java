@@ -44,7 +44,11 @@ public class ActionParamsDialog
     }
 
     public void notifyOnDismissListenerListeners(DialogInterface dialog) {
-        for (Object i : mListeners)
+        ArrayList listeners;
+        synchronized (this) {
+            listeners = new ArrayList(mListeners);
+        }
+        for (Object i : listeners)
             ((Listener)i).onDismiss(dialog);
     }
 

@@ -12,7 +12,7 @@ public class ApiHelper {
         // True for exactly API 23, unlike the range check above.
         return Build.VERSION.SDK_INT == 23;
     }
-    public static boolean isFromLollipop(){ return Build.VERSION.SDK_INT >= 20;}
+    public static boolean isFromLollipop(){ return Build.VERSION.SDK_INT >= 21;}
 
     public static boolean isFromMarshmallow(){
         if(Build.VERSION.SDK_INT >= 23 || isMPreview())

@@ -124,13 +124,13 @@ public class DefaultListDialog extends ListDialog<Entry> {
         mDialog = adb.create();
 
 
-        // The back key first walks up one level. Only at the root does it return false and let the
-        // dialog close.
+        // The back key's release first walks up one level. Only at the root does it return false
+        // and let the dialog close.
         mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean ret = false;
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     ret = onBackPressed();
 
                 }
