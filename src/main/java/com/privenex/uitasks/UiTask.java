@@ -77,6 +77,7 @@ public class UiTask {
 
 	public synchronized void stop(){
 		if(mRunning) {
+			mRunning = false;
 			mActiveStage.stop();
 			mManager= null;
 

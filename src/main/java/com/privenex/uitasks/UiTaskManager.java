@@ -41,10 +41,11 @@ public class UiTaskManager  implements UiTask.Listener{
 
 	private static UiTaskManager instance;
 	/**
-	 * Lazily creates a single shared manager, whose constructor starts the background thread.
+	 * Lazily creates a single shared manager, whose constructor starts the background thread; a
+	 * released manager is replaced by a new one.
 	 */
 	public static UiTaskManager i(){
-		if(instance==null)
+		if(instance==null || !instance.mInitialized)
 			instance = new UiTaskManager();
 		return instance;
 	}
@@ -106,6 +107,8 @@ public class UiTaskManager  implements UiTask.Listener{
 			// Events from ignored apps are dropped without counting as an error.
 			if(mIgnoredApps.contains(event.getPackageName())){
 				LogHelper.log(TAG, "Ignored app " + event.getPackageName());
+				if(source!=null)
+					source.recycle();
 			}
 			else{
 				mAsyncHandler.post(new Runnable() {
@@ -133,8 +136,10 @@ public class UiTaskManager  implements UiTask.Listener{
 			mAccessibilityService = accessibilityService;
 
 			// With mTasks empty, onTaskCompleted takes its empty-list branch and ends the run
-			// after this single task.
+			// after this single task, which starts as failed as in a list run.
 			mTasks.clear();
+			mFailedTasks.clear();
+			mFailedTasks.add(uiTask);
 			mActiveTask = uiTask;
 			mActiveTask.start(this);
 		}
@@ -325,7 +330,7 @@ public class UiTaskManager  implements UiTask.Listener{
 				mThread = null;
 			}
 			// After release, mAsyncHandler is null, so post and event dispatch cannot be used with
-			// this instance again.
+			// this instance again; i() then gives a new one.
 			if(mAsyncHandler!=null) {
 				mAsyncHandler = null;
 			}

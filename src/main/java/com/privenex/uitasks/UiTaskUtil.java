@@ -114,7 +114,7 @@ public class UiTaskUtil {
     
     /**
      * Looks up a string resource by name in another installed package. Returns null if the package
-     * is not installed.
+     * is not installed or has no such string.
      */
     public static String getString(String resName, String packageName) {
         String name = null;
@@ -123,7 +123,7 @@ public class UiTaskUtil {
             Resources res = context.getPackageManager().getResourcesForApplication(packageName);
             int resId = res.getIdentifier(resName, "string", packageName);
             name = res.getString(resId);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             LogHelper.logx(e);
         }
 
