@@ -274,7 +274,7 @@ public class DrawerManager {
 
 	private void refreshToolbar(ActionBarActivity activity) {
 		// update toolbar with NavigationDrawer
-		activity.getSupportActionBar().setTitle(mAppTitle);
+		activity.getSupportActionBar().setTitle(mTitle);
 		activity.invalidateOptionsMenu();
 	}
 

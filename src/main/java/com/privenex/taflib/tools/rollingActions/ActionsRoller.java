@@ -65,8 +65,11 @@ implements ActionListener {
 		try
 		{
 			
-			if (mIsRolling)
-				throw new Exception("Rolling was already started");
+			// A roll already under way is left alone.
+			if (mIsRolling) {
+				LogHelper.log(TAG, "Rolling was already started");
+				return;
+			}
 			
 			reset();
 			
@@ -92,6 +95,8 @@ implements ActionListener {
 	
 	public void stopRolling()
 	{
+		// A pending result of a stopped action is then dropped by sendResult().
+		stopActions();
 		mIsRolling = false;
 		mRolledActionsCount = 0;
 	}

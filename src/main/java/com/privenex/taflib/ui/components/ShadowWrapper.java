@@ -44,11 +44,11 @@ public class ShadowWrapper extends FrameLayout {
     float mDropShadowSize;
     boolean mIsPressed = false;
     private int mShape ;
-    private int mShadowColor ;
+    private int mShadowColor = DEFAULT_SHADOW_COLOR;
     private Paint backgroundPaint;
 
     public  ShadowWrapper(Context context){
-        super(context, null);
+        this(context, null);
     }
 
     public  ShadowWrapper(Context context, AttributeSet attrs){

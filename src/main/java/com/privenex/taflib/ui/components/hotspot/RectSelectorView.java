@@ -314,6 +314,9 @@ public class RectSelectorView extends View {
 	}
 	
 	private void regenerateBackground() {
+		// A zero size leaves no bitmap to draw into.
+		if (background == null || background.isRecycled())
+			return;
 		// This lock is shared with drawBackground, so a frame never shows a half-regenerated
 		// bitmap.
 		synchronized (mDrawMutex) {

@@ -118,7 +118,7 @@ class ResizingHandler   {
 		                 // Top and left move the view with the finger and negate the size change,
 		                 // so the opposite edge stays put. Dragging up 10 px lowers y by 10 and
 		                 // adds 10 to the height.
-		                 mTargetView.setY(ay - mDownLocalePos.y);
+		                 mTargetView.setY(mTargetView.getY() + deltaY);
 		                 ViewHelper.updateViewSize(mTargetView, 0, - deltaY, mTargetMinSize);
 		             }
 		             else if(mPosition == ResizingHandler.POSITION_RIGHT){
@@ -128,7 +128,7 @@ class ResizingHandler   {
 		            	 ViewHelper.updateViewSize(mTargetView, 0, deltaY, mTargetMinSize);
 		             }
 		             else if(mPosition == ResizingHandler.POSITION_LEFT){
-		                 mTargetView.setX(ax - mDownLocalePos.x);
+		                 mTargetView.setX(mTargetView.getX() + deltaX);
 		                 ViewHelper.updateViewSize(mTargetView, - deltaX, 0, mTargetMinSize);
 		             }
 		             

@@ -325,11 +325,11 @@ public class Overlayor {
         // A pinned view is snapped back against its edge in the new screen width; the content view
         // is left where it was.
         if (mIsRightPinned){
-            dragTo(mScreenRawWidth - mCurrentView.getWidth(), getPosition().y);
+            moveTo(mScreenRawWidth - mCurrentView.getWidth(), getPosition().y);
         }
 
         else if (mIsLeftPinned){
-            dragTo(0, getPosition().y);
+            moveTo(0, getPosition().y);
         }
         notifyOnScreenRotationListeners();
     }
@@ -369,7 +369,7 @@ public class Overlayor {
         // clamp with.
         Point pos = getPosition();
         if (pos != null && clampPosition(pos) ){
-            dragTo(pos.x, pos.y);
+            moveTo(pos.x, pos.y);
         }
         notifyViewLoadedListeners();
     }
@@ -989,7 +989,9 @@ public class Overlayor {
 
             if (outer != null) {
 
-                outer.processRemoveOverlay(event);
+                // When visible, the drag listener below processes the event for the remove target.
+                if ( !outer.isVisible() )
+                    outer.processRemoveOverlay(event);
 
                 if ( outer.isVisible() ){
                     int rawX = (int) event.getRawX();

@@ -30,6 +30,7 @@ public class WidgetViewBase {
         // that has one.
         mUiHandler = new Handler();
         mListeners = new WeakArrayList();
+        init();
     }
 
     private void init(){

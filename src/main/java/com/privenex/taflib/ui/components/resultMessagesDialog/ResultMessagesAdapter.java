@@ -76,6 +76,7 @@ public class ResultMessagesAdapter extends ArrayAdapter {
         holder.ivStateIcon.setVisibility(View.GONE);
         holder.tvRawMsg.setVisibility(View.GONE);
         holder.vSeparator.setVisibility(View.GONE);
+        holder.tvMoreInfo.setVisibility(View.GONE);
 
         if (resultMessage.isSeparator()) {
             holder.vSeparator.setVisibility(View.VISIBLE);
