@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Keeps a circular list of recently used packages, fed by RunningAppsManager, for stepping back
  * and forth between apps.
  */
-public class RecentAppsManager implements RunningAppsManager$RunningAppsListener {
+public class RecentAppsManager implements RunningAppsManager.RunningAppsListener {
  
     public static String TAG =  RecentAppsManager.class.getSimpleName();
     
@@ -29,7 +29,7 @@ public class RecentAppsManager implements RunningAppsManager$RunningAppsListener
     /**
      * Shared instance, created by the holder class on first access.
      */
-    public static RecentAppsManager i() { return RecentAppsManager$Loader.INSTANCE; }
+    public static RecentAppsManager i() { return Loader.INSTANCE; }
 
     public RecentAppsManager() {
         mRecentApps = new ArrayList();
@@ -179,5 +179,14 @@ public class RecentAppsManager implements RunningAppsManager$RunningAppsListener
     @Override
     public void onWindowBoundsChanged(Rect bounds) {
 
+    }
+
+    /**
+     * Holder class; the JVM creates INSTANCE once, on first access.
+     */
+    static class Loader {
+        static final RecentAppsManager INSTANCE = new RecentAppsManager();
+
+        private Loader() {}
     }
 }

@@ -42,7 +42,7 @@ public class RunningAppsManager {
 	 * Returns the same instance as i().
 	 */
 	public static RunningAppsManager getInstance() {
-		return RunningAppsManager$Loader.INSTANCE;
+		return Loader.INSTANCE;
 	}
 
 	RunningAppsManager() {
@@ -51,7 +51,7 @@ public class RunningAppsManager {
 		reset();
 	}
     public static RunningAppsManager i(){
-        return RunningAppsManager$Loader.INSTANCE;
+        return Loader.INSTANCE;
     }
 
     /**
@@ -212,11 +212,11 @@ public class RunningAppsManager {
     /**
      * Listeners are kept in a WeakArrayList and called on the handler thread.
      */
-    public void addListener(RunningAppsManager$RunningAppsListener l){
+    public void addListener(RunningAppsListener l){
         mRunningAppsListeners.addUnique(l);
     }
     
-    public void removeListener(RunningAppsManager$RunningAppsListener l){
+    public void removeListener(RunningAppsListener l){
         mRunningAppsListeners.remove(l);
     }
 		
@@ -224,15 +224,64 @@ public class RunningAppsManager {
     /**
      * These three post to mAsyncHandler, so they require start to have run.
      */
-    public void notifyRunningAppStateListeners(String newRunningApp, Rect windowBounds){
-    	mAsyncHandler.post(new RunningAppsManager$1(this, newRunningApp, windowBounds));
+    public void notifyRunningAppStateListeners(final String newRunningApp, final Rect windowBounds){
+    	mAsyncHandler.post(new Runnable() {
+            /**
+             * Runs on the handler thread; listeners registered by run time receive it, and the same rect
+             * object is passed on.
+             */
+            @Override
+            public void run() {
+                for (RunningAppsListener l : (Iterable<RunningAppsListener>) mRunningAppsListeners) {
+                    l.onRunningAppChanged(newRunningApp, windowBounds);
+                }
+            }
+        });
     }
 
-    public void notifyRunningAppStateListeners(String newRunningApp){
-    	mAsyncHandler.post(new RunningAppsManager$2(this, newRunningApp));
+    public void notifyRunningAppStateListeners(final String newRunningApp){
+    	mAsyncHandler.post(new Runnable() {
+            /**
+             * Runs on the handler thread and delivers the package to every listener present at run time.
+             */
+            @Override
+            public void run() {
+                for (RunningAppsListener l : (Iterable<RunningAppsListener>) mRunningAppsListeners) {
+                    l.onRunningAppChanged(newRunningApp);
+                }
+            }
+        });
     }
 
-    public void notifyRunningAppStateListeners(Rect windowBounds){
-        mAsyncHandler.post(new RunningAppsManager$3(this, windowBounds));
+    public void notifyRunningAppStateListeners(final Rect windowBounds){
+        mAsyncHandler.post(new Runnable() {
+            /**
+             * Runs on the handler thread; only the bounds are delivered, because the package is unchanged.
+             */
+            @Override
+            public void run() {
+                for (RunningAppsListener l : (Iterable<RunningAppsListener>) mRunningAppsListeners) {
+                    l.onWindowBoundsChanged(windowBounds);
+                }
+            }
+        });
+    }
+
+    /**
+     * Holder class; the JVM creates INSTANCE once, on first access.
+     */
+    static class Loader {
+        static final RunningAppsManager INSTANCE = new RunningAppsManager();
+
+        private Loader() {}
+    }
+
+    /**
+     * Callbacks run on the manager's handler thread, not the caller's thread.
+     */
+    public interface RunningAppsListener {
+        public void onRunningAppChanged(String newRunningApp);
+        public void onRunningAppChanged(String newRunningApp, Rect rect);
+        public void onWindowBoundsChanged(Rect rect);
     }
 }

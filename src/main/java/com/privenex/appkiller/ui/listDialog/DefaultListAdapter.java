@@ -2,6 +2,8 @@ package com.privenex.appkiller.ui.listDialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privenex.appkiller.R;
+import com.privenex.taflib.helpers.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -125,7 +128,7 @@ public class DefaultListAdapter extends ArrayAdapter {
             // cancelled. Without this, the task could later overwrite this row's icon, since a
             // cancelled AsyncTask skips onPostExecute.
             holder = (DefaultListAdapterViewHolder) view.getTag();
-            DefaultListAdapter$LoadIconTask task = (DefaultListAdapter$LoadIconTask) holder.start_icon.getTag(R.id.icon);
+            LoadIconTask task = (LoadIconTask) holder.start_icon.getTag(R.id.icon);
             if (task != null) {
                 task.cancel(true);
             }
@@ -144,7 +147,7 @@ public class DefaultListAdapter extends ArrayAdapter {
             if (mEntryFactoryPtr != null) {
                 // Clears the previous row's bitmap so it doesn't show while the new icon loads.
                 holder.start_icon.setImageBitmap(null);
-                DefaultListAdapter$LoadIconTask task = new DefaultListAdapter$LoadIconTask(holder.start_icon, holder.endIcon, mEntryFactoryPtr);
+                LoadIconTask task = new LoadIconTask(holder.start_icon, holder.endIcon, mEntryFactoryPtr);
                 task.execute(entry);
                 holder.start_icon.setTag(R.id.icon, task);
             }
@@ -175,6 +178,72 @@ public class DefaultListAdapter extends ArrayAdapter {
             for (int i = 0; i < entries.size(); i++) {
                 Entry e = (Entry) entries.get(i);
                 add(e);
+            }
+        }
+    }
+
+    /**
+     * Builds the start and end icons of one entry off the UI thread. The result holds the start icon
+     * at index 0 and the end icon at index 1.
+     */
+    public static class LoadIconTask extends AsyncTask<Entry, Void, List> {
+        /**
+         * These are weak references so a pending task does not keep recycled row views alive.
+         */
+        public WeakReference mStartIconViewPtr;
+        public WeakReference mEndIconViewPtr;
+        WeakReference mEntryFactoryPtr;
+
+        public LoadIconTask(ImageView startIconView, ImageView endIconView, WeakReference entryFactoryPtr) {
+
+            mStartIconViewPtr = new WeakReference(startIconView);
+            mEndIconViewPtr = new WeakReference(endIconView);
+            mEntryFactoryPtr = entryFactoryPtr;
+
+
+        }
+
+
+        @Override
+        protected List doInBackground(Entry... entries) {
+            DefaultListDialog.EntryFactory factory = (DefaultListDialog.EntryFactory) mEntryFactoryPtr.get();
+
+            // If the factory has been collected, a null result makes onPostExecute do nothing.
+            if (factory == null) {
+                return null;
+            }
+
+            List icons = new ArrayList();
+
+
+            // Stops here if the row was rebound before work began.
+            if (isCancelled()) {
+                return null;
+            }
+
+            // Only the first entry passed to execute is used.
+            Entry entry = entries[0];
+            icons.add(0, factory.buildIcon(entry));
+            icons.add(1, factory.buildEndIcon(entry));
+
+            return icons;
+        }
+
+        @Override
+        protected void onPostExecute(List icons) {
+            LogHelper.log("onPostExecute");
+            if (icons != null) {
+                ImageView iconView = (ImageView) mStartIconViewPtr.get();
+                ImageView endIconView = (ImageView) mEndIconViewPtr.get();
+
+                if (iconView != null) {
+                    iconView.setImageDrawable((Drawable) icons.get(0));
+                }
+
+                if (endIconView != null) {
+                    endIconView.setImageDrawable((Drawable) icons.get(1));
+
+                }
             }
         }
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
@@ -41,11 +42,11 @@ public class DefaultListDialog extends ListDialog<Entry> {
     private Entry mCurrentParentEntry;
     private WeakArrayList mActivityListeners;
 
-    public DefaultListDialog(String title, DefaultListDialog$EntryFactory factory) {
+    public DefaultListDialog(String title, EntryFactory factory) {
         this(title, factory, -1);
     }
 
-    public DefaultListDialog(String title, DefaultListDialog$EntryFactory factory, int layoutId) {
+    public DefaultListDialog(String title, EntryFactory factory, int layoutId) {
         super(title);
         mCustomLayoutId = layoutId;
         // The factory is held weakly, so the caller must keep it reachable or entries and icons
@@ -60,7 +61,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
         setShowBackButton(false);
     }
 
-    public void setEntryFactory(DefaultListDialog$EntryFactory entryFactory) {
+    public void setEntryFactory(EntryFactory entryFactory) {
         mEntryFactoryPtr = new WeakReference(entryFactory);
         if (mAdapter != null)
             mAdapter.setEntryFactory(mEntryFactoryPtr);
@@ -207,7 +208,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
         List entryLists = new ArrayList();
 
         if (mEntryFactoryPtr != null) {
-            DefaultListDialog$EntryFactory factory = (DefaultListDialog$EntryFactory) mEntryFactoryPtr.get();
+            EntryFactory factory = (EntryFactory) mEntryFactoryPtr.get();
             if (factory != null)
                 entryLists = factory.buildEntries();
         }
@@ -257,44 +258,74 @@ public class DefaultListDialog extends ListDialog<Entry> {
         notifyOnActivityResultListeners(requestCode, resultCode, data);
     }
 
-    public void addItemSelectionListener(DefaultListDialog$ItemSelectionListener listener) {
+    public void addItemSelectionListener(ItemSelectionListener listener) {
         mItemSelectionListeners.addUnique(listener);
     }
 
-    public void removeItemSelectionListener(DefaultListDialog$ItemSelectionListener listener) {
+    public void removeItemSelectionListener(ItemSelectionListener listener) {
         mItemSelectionListeners.remove(listener);
     }
 
     public void notifyItemSelectionListeners(Entry entry) {
-        Iterator<DefaultListDialog$ItemSelectionListener> iter = mItemSelectionListeners.iterator();
+        Iterator<ItemSelectionListener> iter = mItemSelectionListeners.iterator();
         while (iter.hasNext()) {
-            DefaultListDialog$ItemSelectionListener listener = iter.next();
+            ItemSelectionListener listener = iter.next();
             listener.onItemSelected(entry);
         }
     }
 
     public void notifyItemSelectionListeners(List entries) {
-        Iterator<DefaultListDialog$ItemSelectionListener> iter = mItemSelectionListeners.iterator();
+        Iterator<ItemSelectionListener> iter = mItemSelectionListeners.iterator();
         while (iter.hasNext()) {
-            DefaultListDialog$ItemSelectionListener listener = iter.next();
+            ItemSelectionListener listener = iter.next();
             listener.onItemsSelected(entries);
         }
     }
 
-    public void addActivityListener(DefaultListDialog$ActivityListener listener) {
+    public void addActivityListener(ActivityListener listener) {
         mActivityListeners.addUnique(listener);
     }
 
-    public void removeActivityListener(DefaultListDialog$ActivityListener listener) {
+    public void removeActivityListener(ActivityListener listener) {
         mActivityListeners.remove(listener);
     }
 
     public void notifyOnActivityResultListeners(int requestCode, int resultCode, Intent data) {
-        Iterator<DefaultListDialog$ActivityListener> iter = mActivityListeners.iterator();
+        Iterator<ActivityListener> iter = mActivityListeners.iterator();
         while (iter.hasNext()) {
-            DefaultListDialog$ActivityListener listener = iter.next();
+            ActivityListener listener = iter.next();
             listener.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * Supplies the root entries and row icons. The icon methods run on a background thread.
+     */
+    public interface EntryFactory {
+        public List buildEntries();
+
+        public Drawable buildIcon(Entry entry);
+
+        public Drawable buildEndIcon(Entry entry);
+    }
+
+    /**
+     * onItemSelected gets a leaf in simple mode, and onItemsSelected gets a non-empty selection from
+     * OK.
+     */
+    public interface ItemSelectionListener {
+
+        public void onItemSelected(Entry entry);
+
+        public void onItemsSelected(List entries);
+    }
+
+    /**
+     * Receives activity results forwarded by the dialog's onActivityResult.
+     */
+    public interface ActivityListener {
+        public void onActivityResult(int requestCode, int resultCode, Intent data);
+
     }
 
 

@@ -1,1 +1,0 @@
-package com.privenex.appkiller.main;
