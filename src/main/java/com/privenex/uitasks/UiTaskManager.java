@@ -321,7 +321,7 @@ public class UiTaskManager  implements UiTask.Listener{
 			if(mThread!=null) {
 				// quitSafely, from API 18, still runs messages already due, while quit drops
 				// everything pending. join waits for the thread to end.
-				if (Build.VERSION.SDK_INT >= 18)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 					mThread.quitSafely();
 				else
 					mThread.quit();

@@ -23,14 +23,14 @@ public class MemoryUtil {
         {
 		    ActivityManager.MemoryInfo mInfo = new ActivityManager.MemoryInfo();
 		    activityManager.getMemoryInfo(mInfo);
-		    return (long) (mInfo.totalMem/MB_2_BYTES);
+		    return mInfo.totalMem/MB_2_BYTES;
         }
 	}
 	public static long getAvailableMemory(){
 	    ActivityManager activityManager = (ActivityManager)App.getContext().getSystemService(App.getContext().ACTIVITY_SERVICE);
 	    ActivityManager.MemoryInfo mInfo = new ActivityManager.MemoryInfo();
 	    activityManager.getMemoryInfo(mInfo);
-	    return (long) (mInfo.availMem/MB_2_BYTES);
+	    return mInfo.availMem/MB_2_BYTES;
 	}
 	
 	/**

@@ -159,8 +159,7 @@ public class NotificationUtil {
      */
     static private boolean useDarkThemeNotification(Context context){
 
-        boolean res = false;
-        res = Build.VERSION.SDK_INT<21;
+        boolean res = Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP;
 
         try {
             int value = NotifyUtil.getStatusBarBackgroundLightValue(context);

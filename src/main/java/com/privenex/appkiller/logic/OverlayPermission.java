@@ -37,9 +37,9 @@ public class OverlayPermission {
         boolean ret = true;
         try {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ret = Settings.canDrawOverlays(App.getContext());
-            } else if(Build.VERSION.SDK_INT >= 19 && isMIUI()) {
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isMIUI()) {
                 ret =   isMiuiFloatWindowOptionAllowed(App.getContext());
             }
         }catch (Exception e){
@@ -53,10 +53,10 @@ public class OverlayPermission {
      */
     public static void requestOverlayPermission(final Fragment fragment){
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fragment.startActivityForResult( new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + App.getContext().getPackageName())), 10);
-            } else if(Build.VERSION.SDK_INT >= 19 && isMIUI()){
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isMIUI()){
                 fragment.startActivityForResult( toFloatWindowPermission(App.getContext(), App.getContext().getPackageName()), 10);
             }
         }catch (Exception e){
@@ -185,16 +185,16 @@ public class OverlayPermission {
      */
     public static Intent toFloatWindowPermission(Context context, String packageName) {
         Uri packageURI = Uri.parse("package:" + packageName);
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         if(!isMIUIV5()) {
-            Intent intenta = toPermissionManager(context, packageName);
-            if (intenta != null) {
-                localIntent = intenta;
+            Intent permissionManagerIntent = toPermissionManager(context, packageName);
+            if (permissionManagerIntent != null) {
+                intent = permissionManagerIntent;
             }
         }
 
-        return localIntent;
+        return intent;
     }
 
 }

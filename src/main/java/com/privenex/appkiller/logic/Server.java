@@ -208,7 +208,7 @@ public class Server extends Service implements PrefsListener {
                 // When not activated, the service still goes to the foreground for this run.
                 // stopActionsAction unloads it again afterwards.
                 if(!App.settings().getServerActivated())
-                    startForeground(10, NotificationUtil.buildActivationNotification());
+                    startForeground(NotificationUtil.NOTIFICATION_ID, NotificationUtil.buildActivationNotification());
 
                 // Widget and notification triggers count as not user-initiated.
                 boolean userInitiated = !fromWidget && !fromNotification;
@@ -296,7 +296,7 @@ public class Server extends Service implements PrefsListener {
 
             // Id 10 is shared with startActionsAction and onPrefChanged, so all of them update the
             // same notification.
-            startForeground(10, NotificationUtil.buildActivationNotification());
+            startForeground(NotificationUtil.NOTIFICATION_ID, NotificationUtil.buildActivationNotification());
             mActivated = true;
 
 
@@ -429,7 +429,7 @@ public class Server extends Service implements PrefsListener {
         if(key.equals(SettingsHelper.KEY_PREF_LANGUAGE)) {
             Util.setLocale(mContext, App.settings().getLanguage());
             if(mActivated) {
-                startForeground(10, NotificationUtil.buildActivationNotification());
+                startForeground(NotificationUtil.NOTIFICATION_ID, NotificationUtil.buildActivationNotification());
             }
         }
 

@@ -35,7 +35,7 @@ public class OverlayPermission {
             ret = Settings.canDrawOverlays(App.getContext());
 
         } else {
-            if (Build.VERSION.SDK_INT >= 19 && isMIUI()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isMIUI()) {
                 ret =  OverlayPermission.isMiuiFloatWindowOptionAllowed(App.getContext());
             }
         }
@@ -53,7 +53,7 @@ public class OverlayPermission {
                     Uri.parse("package:" + App.getContext().getPackageName())), 10);
 
         } else {
-            if (Build.VERSION.SDK_INT >= 19 &&  isMIUI()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&  isMIUI()) {
                 fragment.startActivityForResult(toFloatWindowPermission(App.getContext(), App.getContext().getPackageName()), 10);
             }
 
@@ -106,20 +106,20 @@ public class OverlayPermission {
         boolean isAllowed = false;
         final AppOpsManager aom = (AppOpsManager)ctx.getSystemService(Context.APP_OPS_SERVICE);
         final Class aomClazz = aom.getClass();
-        final Class[] arrayOfClass = new Class[3];
-        arrayOfClass[0] = Integer.TYPE;
-        arrayOfClass[1] = Integer.TYPE;
-        arrayOfClass[2] = String.class;
+        final Class[] argsClass = new Class[3];
+        argsClass[0] = Integer.TYPE;
+        argsClass[1] = Integer.TYPE;
+        argsClass[2] = String.class;
         try {
-            final Method checkMethod = aomClazz.getMethod("checkOp", arrayOfClass);
+            final Method checkMethod = aomClazz.getMethod("checkOp", argsClass);
             if (checkMethod != null) {
-                final Object[] arrayOfObject = new Object[3];
+                final Object[] requestArgs = new Object[3];
                 // 24 is the system-alert-window app op
-                arrayOfObject[0] = 24;
+                requestArgs[0] = 24;
                 // Outside an incoming binder call this is the app's own uid.
-                arrayOfObject[1] = Binder.getCallingUid();
-                arrayOfObject[2] = ctx.getPackageName();
-                final int mode = ((Integer) checkMethod.invoke(aom, arrayOfObject)).intValue();
+                requestArgs[1] = Binder.getCallingUid();
+                requestArgs[2] = ctx.getPackageName();
+                final int mode = ((Integer) checkMethod.invoke(aom, requestArgs)).intValue();
                 isAllowed = mode == AppOpsManager.MODE_ALLOWED;
             }
         } catch (Exception e) {
@@ -135,27 +135,25 @@ public class OverlayPermission {
      */
     public static Intent toPermissionManager(Context ctx, String packageName) {
 
-        Intent intent = null;
-        Intent localIntent1 = new Intent("miui.intent.action.APP_PERM_EDITOR");
+        Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
         if ("V5".equals(OverlayPermission.getVersionName())) {
-            PackageInfo localPackageInfo = null;
+            PackageInfo packageInfo = null;
             try {
-                localPackageInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException1) {
-                return intent;
+                packageInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
             }
-            localIntent1.setClassName("com.android.settings", "com.miui.securitycenter.permission.AppPermissionsEditor");
-            localIntent1.putExtra("extra_package_uid", localPackageInfo.applicationInfo.uid);
+            intent.setClassName("com.android.settings", "com.miui.securitycenter.permission.AppPermissionsEditor");
+            intent.putExtra("extra_package_uid", packageInfo.applicationInfo.uid);
         } else {
             try {
                 ctx.getPackageManager().getPackageInfo("com.miui.securitycenter", PackageManager.GET_ACTIVITIES);
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-                return intent;
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
             }
-            localIntent1.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            localIntent1.putExtra("extra_pkgname", packageName);
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", packageName);
         }
-        intent = localIntent1;
         return intent;
     }
 
@@ -166,17 +164,17 @@ public class OverlayPermission {
     public static Intent toFloatWindowPermission(Context ctx, String packageName) {
 
         String scheme = "package:" +packageName;
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse(scheme));
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse(scheme));
+        intent.addCategory("android.intent.category.DEFAULT");
         if (!isMIUIV5()) {
             Intent permissionManagerIntent = OverlayPermission.toPermissionManager(ctx, packageName);
 
             if (permissionManagerIntent != null) {
-                localIntent = permissionManagerIntent;
+                intent = permissionManagerIntent;
             }
         }
 
-        return localIntent;
+        return intent;
     }
 
 }

@@ -6,16 +6,16 @@ import java.lang.reflect.Field;
 
 public class ApiHelper {
     public static boolean appsWatcherNeedsAccessibility(){
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
     public static boolean appsWatcherMayNeedAccessibility(){
         // True for exactly API 23, unlike the range check above.
-        return Build.VERSION.SDK_INT == 23;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.M;
     }
-    public static boolean isFromLollipop(){ return Build.VERSION.SDK_INT >= 21;}
+    public static boolean isFromLollipop(){ return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;}
 
     public static boolean isFromMarshmallow(){
-        if(Build.VERSION.SDK_INT >= 23 || isMPreview())
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || isMPreview())
             return true;
         return false;
     }
@@ -26,7 +26,7 @@ public class ApiHelper {
      */
     private static boolean isMPreview(){
         int previewSdkInt = 0;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 Field previewSdkIntField = Build.VERSION.class.getField("PREVIEW_SDK_INT");
                 previewSdkInt = previewSdkIntField.getInt(null);

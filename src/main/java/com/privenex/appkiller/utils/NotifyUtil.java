@@ -16,8 +16,7 @@ public class NotifyUtil {
 	 * throws, the result falls back to true only below Lollipop.
 	 */
 	public static boolean useDarkThemeNotification(Context context){
-		boolean def = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
-		boolean useDarkTheme = def;
+		boolean useDarkTheme = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 		try {
 			useDarkTheme = getStatusBarBackgroundLightValue(context) <= 125 ? true : false;
 		}catch (Exception e){

@@ -148,7 +148,7 @@ public class RomPermissionUtil {
 
         //Check the Overlay
         ApplicationInfo appInfo = pkgInfo.applicationInfo;
-        if (currentapiVersion == 19) {
+        if (currentapiVersion == Build.VERSION_CODES.KITKAT) {
             //hidden flag.
             enabled = (appInfo.flags & 0x2000000) != 0;
         } else {
@@ -170,7 +170,7 @@ public class RomPermissionUtil {
     private static boolean checkOp(Context context, int op) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 
         // AppOpsManager.checkOp is hidden, so it is called through reflection
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Class<?> clazz = AppOpsManager.class;
             Method method = clazz.getMethod("checkOp", int.class, int.class, String.class);

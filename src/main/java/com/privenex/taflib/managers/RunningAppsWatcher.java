@@ -136,7 +136,7 @@ public class RunningAppsWatcher {
                 String newPackage;
                 // API 21 and above read foreground processes; older versions read the top running
                 // task.
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     newPackage = getActivePackage();
                 } else {
                     newPackage = getActivePackageCompat();

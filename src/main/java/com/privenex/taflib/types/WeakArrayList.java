@@ -109,7 +109,7 @@ public class WeakArrayList implements Iterable {
 		            boolean res= false;
 		            // drops cleared references while looking for the next live item
 		            while (pos < mList.size()-1) {
-		                nextItem = (Object)((WeakReference)mList.get(pos+1)).get();
+		                nextItem = ((WeakReference)mList.get(pos+1)).get();
 		                if (nextItem != null) {
 		                    res = true;
 		                    break;
@@ -125,7 +125,7 @@ public class WeakArrayList implements Iterable {
 		        public Object next() {
 		        	
 		            pos++;
-		            Object res = (Object)((WeakReference)mList.get(pos)).get();
+		            Object res = ((WeakReference)mList.get(pos)).get();
 		            nextItem = null;
 		            return res;
 		                  

@@ -111,8 +111,7 @@ public class DefaultListDialog extends ListDialog<Entry> {
             adb.setNegativeButton(R.string.button_cancel, null);
             adb.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    List entries = new ArrayList();
-                    entries = mAdapter.getSelectedEntries();
+                    List entries = mAdapter.getSelectedEntries();
                     // An empty selection notifies no listener. The AlertDialog button still closes
                     // the dialog.
                     if (entries.size() > 0) {

@@ -12,7 +12,7 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 	WeakReference outerPtr;
 
 	public DrawerItemClickListener(DrawerManager outer) {
-        outerPtr = new WeakReference((DrawerManager) outer);
+        outerPtr = new WeakReference(outer);
     }
     @SuppressWarnings("rawtypes")
 	@Override

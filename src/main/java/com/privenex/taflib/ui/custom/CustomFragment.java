@@ -3,6 +3,7 @@ package com.privenex.taflib.ui.custom;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -144,7 +145,7 @@ public abstract class CustomFragment  extends Fragment {
      * Tracks visibility and calls onFragmentVisible / onFragmentInvisible when it changes.
      * @param isVisibleToUser true if Fragment is visible
      */
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);

@@ -46,7 +46,7 @@ public class ResultMessagesAdapter extends ArrayAdapter {
             // Lets links inside the HTML of raw messages respond to taps.
             holder.tvRawMsg.setMovementMethod(LinkMovementMethod.getInstance());
             holder.tvMoreInfo = (TextView) convertView.findViewById(R.id.tvMoreInfo);
-            holder.vSeparator = (View) convertView.findViewById(R.id.vSeparator);
+            holder.vSeparator = convertView.findViewById(R.id.vSeparator);
 
             // The listener is attached once per inflated row and reads the holder, so it toggles
             // the more-info text of whichever item is bound to this row later.
